@@ -1,0 +1,18 @@
+package dorvetro;
+
+class WorkerCallable extends TaskCallable {
+	WorkerCallable(BackgroundTask task) {
+		this.task = task;
+	}
+	final BackgroundTask task;
+
+	@Override
+	public Object call() {
+		// This is set before the work runs, so done() does not post a second result.
+		this.task.taskInvoked.set(true);
+		// 10 is THREAD_PRIORITY_BACKGROUND.
+		android.os.Process.setThreadPriority(10);
+
+		return this.task.postResult(this.task.doInBackground(this.params));
+	}
+}
