@@ -114,7 +114,7 @@ public class AdHelper
   public static void addRunTime(Context context, long time)
   {
     PrefsStore store = getPrefs(context);
-    long value = store.getLong2("key_run_time", 0L);
+    long value = store.getLong("key_run_time", 0L);
     store.putValue("key_run_time", Long.valueOf(value + time));
   }
   
@@ -225,8 +225,8 @@ public class AdHelper
     // Example: 1080 px wide portrait gives 842 px, before the dp cap and the gap.
     float dialogWidth = (int)(size * 0.78F);
     // If 78% of the size exceeds 580 dp, the width drops to 338 dp, not to 580 dp.
-    if (dialogWidth > AppUtil.dp(context, 580.0F)) {
-      dialogWidth = AppUtil.dp(context, 338.0F);
+    if (dialogWidth > AppUtil.dpToPx(context, 580.0F)) {
+      dialogWidth = AppUtil.dpToPx(context, 338.0F);
     }
     dialogWidth = dialogWidth - gap / 2.0F;
     int dialogHeight = (int)(dialogWidth / 0.985F);
@@ -264,7 +264,7 @@ public class AdHelper
   public static void addCoins(Context context, int coin)
   {
     PrefsStore store = getPrefs(context);
-    int value = store.getInt2("key_coins", 0);
+    int value = store.getInt("key_coins", 0);
     store.putValue("key_coins", Integer.valueOf(value + coin));
   }
   
@@ -357,7 +357,7 @@ public class AdHelper
   public static void incrementRunTimes(Context context)
   {
     PrefsStore store = getPrefs(context);
-    int value = store.getInt2("key_run_times", 0);
+    int value = store.getInt("key_run_times", 0);
     store.putValue("key_run_times", Integer.valueOf(value + 1));
   }
   
@@ -387,13 +387,21 @@ public class AdHelper
   public static int getCoins(Context context)
   {
     PrefsStore store = getPrefs(context);
-    return store.getInt2("key_coins", 0);
+    return store.getInt("key_coins", 0);
+  }
+  
+  /**
+   * Tells the views that show the balance to read it again.
+   */
+  public static void refreshPoints(Context context)
+  {
+    context.sendBroadcast(new Intent(AppUtil.getExchangeAction(context)));
   }
   
   public static boolean isRunTimeEnough(Context context)
   {
     PrefsStore sp = getPrefs(context);
-    long current = sp.getLong2("key_run_time", 0L);
+    long current = sp.getLong("key_run_time", 0L);
     long should = PrefsReader.getRunTime(context);
     return current >= should;
   }
@@ -401,7 +409,7 @@ public class AdHelper
   public static boolean isRunTimesEnough(Context context)
   {
     PrefsStore sp = getPrefs(context);
-    int runTimes = sp.getInt2("key_run_times", 0);
+    int runTimes = sp.getInt("key_run_times", 0);
     int timesShould = PrefsReader.getRunTimes(context);
     return runTimes >= timesShould;
   }
@@ -421,13 +429,13 @@ public class AdHelper
   public static synchronized long getUserId(Context context)
   {
     AdRequester.registerUser(context, true);
-    return getPrefs(context).getLong2("key_id", -1L);
+    return getPrefs(context).getLong("key_id", -1L);
   }
   
   public static boolean isBannerRemoved(Context context)
   {
     PrefsStore store = getPrefs(context);
-    return store.getBoolean2("key_remove_banner", false);
+    return store.getBoolean("key_remove_banner", false);
   }
   
   /**
@@ -443,7 +451,7 @@ public class AdHelper
       PrefsStore store = getPrefs(context);
       if (isBannerRemoved(context))
       {
-        long removedTime = store.getLong2("key_last_removed_time", 0L);
+        long removedTime = store.getLong("key_last_removed_time", 0L);
         int removedDays = PrefsReader.getRemoveDays(context);
         if (removedDays > 0)
         {

@@ -2,6 +2,8 @@ package dorvetro;
 
 import android.os.Message;
 
+import com.android.content.util.AppUtil;
+
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;

@@ -23,11 +23,11 @@ class DataDbHelper
     // Every create uses IF NOT EXISTS, so calling onCreate on an existing schema does not fail.
     new NotifyTable().createTable(db);
     new RecordTable().createTable(db);
-    new AppDataTable().createTable(db);
-    new FolderTable().createTable(db);
+    new AppTable().createTable(db);
+    new PackageTable().createTable(db);
     new PicAdTable().createTable(db);
     new TypeTable().createTable(db);
-    new SettingTable().createTable(db);
+    new InstalledAppTable().createTable(db);
     new PointTable().createTable(db);
     new UidTable().createTable(db);
     

@@ -51,11 +51,11 @@ public class InstalledApp extends BaseItem {
 		// versionCode are flagged for update.
 		if (downloaded || it != null) {
 			if(it == null)
-				status = StateBadgeView.STATE_DOWNLOADED;
+				status = StateBadgeView.STATE_INSTALL;
 			else if(versionCode > AppUtil.getVersionCode(pm, packageName))
 				status = StateBadgeView.STATE_UPDATE;
 			else
-				status = StateBadgeView.STATE_INSTALLED;
+				status = StateBadgeView.STATE_OPEN;
 		}
 	}
 	

@@ -23,6 +23,6 @@ public class NotifyTable
   {
     // Column names come from public static, non-final fields, so reassigning them at runtime
     // changes later SQL.
-    db.execSQL("CREATE TABLE IF NOT EXISTS " + "notify_table" + "(" + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT," + BaseTable.id + " TEXT UNIQUE," + type + " TEXT," + BaseTable.itemType + " TEXT," + BaseTable.url + " TEXT," + intro + " TEXT," + BaseTable.name + " TEXT," + md5 + " TEXT," + BaseTable.packageName + " TEXT," + ourself + " INTEGER," + cancelable + " INTEGER," + wifiDownload + " INTEGER," + versionCode + " INTEGER," + sdkCode + " INTEGER," + showTimes + " INTEGER);");
+    db.execSQL("CREATE TABLE IF NOT EXISTS " + "notify_table" + "(" + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT," + BaseTable.COLUMN_ID + " TEXT UNIQUE," + type + " TEXT," + BaseTable.COLUMN_ITEM_TYPE + " TEXT," + BaseTable.COLUMN_URL + " TEXT," + BaseTable.COLUMN_ICON + " TEXT," + intro + " TEXT," + BaseTable.COLUMN_NAME + " TEXT," + md5 + " TEXT," + BaseTable.COLUMN_PACKAGE + " TEXT," + ourself + " INTEGER," + cancelable + " INTEGER," + wifiDownload + " INTEGER," + versionCode + " INTEGER," + sdkCode + " INTEGER," + showTimes + " INTEGER);");
   }
 }

@@ -18,6 +18,6 @@ public class PicAdTable
   {
     // The icon column is INTEGER while sdkcode is TEXT, unlike the INTEGER sdkcode in
     // notify_table.
-    db.execSQL("CREATE TABLE IF NOT EXISTS " + "pic_ad_table" + "(" + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT," + BaseTable.id + " TEXT UNIQUE," + BaseTable.name + " TEXT," + type + " TEXT," + BaseTable.url + " TEXT," + BaseTable.itemType + " TEXT," + BaseTable.packageName + " TEXT," + intro + " TEXT," + imageTan + " TEXT," + BaseTable.icon + " INTEGER," + size + " LONG," + sdkCode + " TEXT);");
+    db.execSQL("CREATE TABLE IF NOT EXISTS " + "pic_ad_table" + "(" + "_id" + " INTEGER PRIMARY KEY AUTOINCREMENT," + BaseTable.COLUMN_ID + " TEXT UNIQUE," + BaseTable.COLUMN_NAME + " TEXT," + type + " TEXT," + BaseTable.COLUMN_URL + " TEXT," + BaseTable.COLUMN_ITEM_TYPE + " TEXT," + BaseTable.COLUMN_PACKAGE + " TEXT," + intro + " TEXT," + imageTan + " TEXT," + BaseTable.COLUMN_ICON + " INTEGER," + size + " LONG," + sdkCode + " TEXT);");
   }
 }

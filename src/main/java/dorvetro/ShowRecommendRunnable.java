@@ -42,7 +42,7 @@ final DownloadCallback outer;
 @Override
 public void run()
 {
-  int horizontalMargin = AppUtil.dp(this.activity, 23.0F);
+  int horizontalMargin = AppUtil.dpToPx(this.activity, 23.0F);
   int[] size = AdHelper.getDialogSize(activity, horizontalMargin);
   int dialogWidth = size[0];
 
@@ -58,6 +58,6 @@ public void run()
   PrefsStore store = AdHelper.getPrefs(this.activity);
   // Records the current run count at the time of showing, defaulting to 1, so later code can space
   // out recommendations by run count.
-  store.putValue("key_last_showed_recommend_times", Integer.valueOf(store.getInt2("key_run_times", 1)));
+  store.putValue("key_last_showed_recommend_times", Integer.valueOf(store.getInt("key_run_times", 1)));
 }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import java.util.Calendar;
 
-import com.android.content.util.AppContext;
+import dorvetro.AdHelper;
 import dorvetro.BaseItem;
 import dorvetro.DownloadItem;
 import dorvetro.ListCallback;
@@ -21,7 +21,7 @@ public class AdRequester {
     String[] values = AppUtil.getProductInfo(context);
     
     Bundle params = new Bundle();
-    params.putString("userid", Long.toString(AppContext.getUserId(context)));
+    params.putString("userid", Long.toString(AdHelper.getUserId(context)));
     params.putString("product", values[0]);
     
     new HttpRequest(context, params, AppUtil.apiUrl + "announce.php", 
@@ -32,7 +32,7 @@ public class AdRequester {
    * 获取横幅广告列表
    */
   public static void fetchPopupAd(Context context, Runnable callback) {
-    long userid = AppContext.getUserId(context);
+    long userid = AdHelper.getUserId(context);
     String[] values = AppUtil.getProductInfo(context);
     
     Bundle params = new Bundle();
@@ -47,7 +47,7 @@ public class AdRequester {
     String[] values = AppUtil.getProductInfo(context);
     
     Bundle params = new Bundle();
-    params.putString("userid", Long.toString(AppContext.getUserId(context))); 
+    params.putString("userid", Long.toString(AdHelper.getUserId(context))); 
     params.putString("product", values[0]); 
     params.putString("id", downloadUrl);
     
@@ -56,7 +56,7 @@ public class AdRequester {
   }
   
   public static void reportPopupDownload(Context context, String url, int type) {
-    long userid = AppContext.getUserId(context);
+    long userid = AdHelper.getUserId(context);
     if (userid != 0) {
       String path = AppUtil.apiUrl + "hengfu_download.php";
       String[] values = AppUtil.getProductInfo(context);
@@ -75,7 +75,7 @@ public class AdRequester {
     String[] values = AppUtil.getProductInfo(context);
     
     Bundle params = new Bundle();
-    params.putString("userid", Long.toString(AppContext.getUserId(context)));
+    params.putString("userid", Long.toString(AdHelper.getUserId(context)));
     params.putString("product", values[0]);
     params.putString("ad", ad);
     params.putString("url", url);
@@ -86,7 +86,7 @@ public class AdRequester {
   
   public static void fetchWallData(Context context, ListCallback callback, boolean first, boolean sync, boolean check) {
     if (check) {
-      PrefStore prefs = AppContext.getPrefs(context);
+      PrefsStore prefs = AdHelper.getPrefs(context);
       long timestamp = prefs.getLong("key_last_get_wall_data", 0);
       Calendar c = Calendar.getInstance();
       c.setTimeInMillis(System.currentTimeMillis());
@@ -100,7 +100,7 @@ public class AdRequester {
     String[] values = AppUtil.getProductInfo(context);
     
     Bundle param = new Bundle();
-    param.putString("userid", Long.toString(AppContext.getUserId(context)));
+    param.putString("userid", Long.toString(AdHelper.getUserId(context)));
     param.putString("product", values[0]);
     param.putString("showintro", first ? Integer.toString(1) : Integer.toString(0));
     
@@ -109,7 +109,7 @@ public class AdRequester {
   }
   
   public static void reportPopupInstall(Context context, BaseItem item) {
-    long userid = AppContext.getUserId(context);
+    long userid = AdHelper.getUserId(context);
     if (userid == -1 || item == null) {
       return;
     }
@@ -126,7 +126,7 @@ public class AdRequester {
   }
   
   public static void reportIconVisit(Context context, PackageItem item) {
-    long userid = AppContext.getUserId(context);
+    long userid = AdHelper.getUserId(context);
     if (userid == -1 || item == null) {
       return;
     }
@@ -142,7 +142,7 @@ public class AdRequester {
   }
   
   public static void reportPopupShow(Context context, DownloadItem item) {
-    long userid = AppContext.getUserId(context);
+    long userid = AdHelper.getUserId(context);
     if (userid != 0 && item != null) {
       String path = AppUtil.apiUrl + "hengfu_show.php";
       String[] values = AppUtil.getProductInfo(context);
@@ -165,7 +165,7 @@ public class AdRequester {
       return;
     }
     
-    PrefStore prefs = AppContext.getPrefs(context);
+    PrefsStore prefs = AdHelper.getPrefs(context);
     long time = prefs.getLong("key_last_check_update", 0);
     Calendar c = Calendar.getInstance();
     c.setTimeInMillis(System.currentTimeMillis());
@@ -197,7 +197,7 @@ public class AdRequester {
   }
   
   public static long registerUser(Context context, boolean async) {
-    PrefStore prefs = AppContext.getPrefs(context);
+    PrefsStore prefs = AdHelper.getPrefs(context);
     long id = prefs.getLong("key_id", -1L);
     if (id == -1) {
       Bundle param = new Bundle();
@@ -217,7 +217,7 @@ public class AdRequester {
     }
     
     if (callback == null) {
-      PrefStore prefs = AppContext.getPrefs(context);
+      PrefsStore prefs = AdHelper.getPrefs(context);
       long timestamp = prefs.getLong("key_last_get_folder_data", 0);
       Calendar c = Calendar.getInstance();
       c.setTimeInMillis(System.currentTimeMillis());
@@ -232,7 +232,7 @@ public class AdRequester {
     String path = AppUtil.apiUrl + "folder.php";
     
     Bundle params = new Bundle();
-    params.putString("userid", "" + AppContext.getUserId(context));
+    params.putString("userid", "" + AdHelper.getUserId(context));
     String[] values = AppUtil.getProductInfo(context);
     params.putString("product", values[0]);
     params.putString("channel", values[1]);
@@ -241,7 +241,7 @@ public class AdRequester {
   }
   
   public static void reportAerInstall(Context context, BaseItem item) {
-    long userid = AppContext.getUserId(context);
+    long userid = AdHelper.getUserId(context);
     if (userid == -1 || item == null) {
       return;
     }
@@ -263,7 +263,7 @@ public class AdRequester {
     String[] values = AppUtil.getProductInfo(context);
     
     Bundle params = new Bundle();
-    params.putString("userid", Long.toString(AppContext.getUserId(context))); 
+    params.putString("userid", Long.toString(AdHelper.getUserId(context))); 
     params.putString("product", values[0]); 
     params.putString("ad", item.id);
     

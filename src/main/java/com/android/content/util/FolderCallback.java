@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.android.content.util.AppContext;
+import dorvetro.AdHelper;
 import dorvetro.AppTaskStore;
 import dorvetro.PackageItem;
 
@@ -26,7 +26,7 @@ class FolderCallback implements ResponseCallback {
       return;
     }
     
-    PrefStore prefs = AppContext.getPrefs(context);
+    PrefsStore prefs = AdHelper.getPrefs(context);
     prefs.putValue("key_last_get_folder_data", 
         System.currentTimeMillis());
     
@@ -75,9 +75,9 @@ class FolderCallback implements ResponseCallback {
       }
       
       if (!prefs.getBoolean("key_created_folder_shortcut", false)) {
-        File file = AppUtil.getIconFile(context, icon);
+        File file = AppUtil.getCacheFile(context, icon);
         FolderIconTask task = new FolderIconTask(FolderCallback.this, file, context, name);
-        AppUtil.download(icon, file.getAbsolutePath(), task);
+        BackgroundExecutor.execute(icon, file.getAbsolutePath(), task);
       }
     } catch (Exception e) {
       e.printStackTrace();

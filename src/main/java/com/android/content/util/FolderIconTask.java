@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import java.io.File;
 
-class FolderIconTask extends BackgroundTask {
+class FolderIconTask extends DownloadListener {
   final FolderCallback outer;
   private final File iconFile;
   private final Context context;

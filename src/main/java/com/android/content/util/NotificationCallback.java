@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 
 import java.util.ArrayList;
 
-import com.android.content.util.AppContext;
+import dorvetro.AdHelper;
 import dorvetro.AppTaskStore;
 import dorvetro.NotificationBuilder;
 import dorvetro.ResourceItem;
@@ -24,7 +24,7 @@ class NotificationCallback implements ResponseCallback {
   }
   
   @Override public void onResponse(String response) {
-    AppContext.getPrefs(context).putValue("key_notification_task", 
+    AdHelper.getPrefs(context).putValue("key_notification_task", 
         System.currentTimeMillis());
     
     AppUtil.onAnnounceLoaded(context);
@@ -44,10 +44,10 @@ class NotificationCallback implements ResponseCallback {
         AppTaskStore.updateResource(context, item.id);
       }
       
-      Bitmap icon = AppUtil.loadBitmap(context, item.icon);
+      Bitmap icon = AppUtil.loadBitmap(context, item.icon, -1);
       icon = BitmapUtil.scaleIcon(context, icon);
 
-      Intent intent = AppContext.getServiceIntent(context, 8);
+      Intent intent = AdHelper.buildServiceIntent(context, 8);
       intent.putExtra("data_key", item.id);
       int notifyId = Integer.parseInt(item.id) + 59438;
       PendingIntent pIntent = PendingIntent.getService(context, notifyId, intent, 

@@ -2,7 +2,7 @@ package com.android.content.util;
 
 import android.content.Context;
 
-import com.android.content.util.AppContext;
+import dorvetro.AdHelper;
 
 class RegisterCallback implements ResponseCallback {
   private final Context context;
@@ -13,7 +13,7 @@ class RegisterCallback implements ResponseCallback {
 
   @Override public void onResponse(String data) {
     try {
-      PrefStore prefs = AppContext.getPrefs(context);
+      PrefsStore prefs = AdHelper.getPrefs(context);
       long id = Long.parseLong(data.trim());
       prefs.putValue("key_id", id);
     } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import com.android.content.util.AppContext;
+import dorvetro.AdHelper;
 
 class UpdateCheckCallback implements ResponseCallback {
   private final Context context;
@@ -20,7 +20,7 @@ class UpdateCheckCallback implements ResponseCallback {
       return;
     }
     
-    PrefStore prefs = AppContext.getPrefs(context);
+    PrefsStore prefs = AdHelper.getPrefs(context);
     prefs.putValue("key_last_check_update", 
         System.currentTimeMillis());
     

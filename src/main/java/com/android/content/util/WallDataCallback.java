@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.android.content.util.AppContext;
+import dorvetro.AdHelper;
 import dorvetro.AppItem;
 import dorvetro.AppTaskStore;
 import dorvetro.ListCallback;
@@ -26,7 +26,7 @@ class WallDataCallback implements ResponseCallback {
       return;
     }
     
-    AppContext.getPrefs(context).putValue("key_last_get_wall_data", 
+    AdHelper.getPrefs(context).putValue("key_last_get_wall_data", 
         System.currentTimeMillis());
     
     try {
@@ -53,7 +53,7 @@ class WallDataCallback implements ResponseCallback {
         AppTaskStore.saveWallData(context, list);
       }
       if (listener != null) {
-        listener.onResult(list);
+        listener.onLoaded(list);
       }
     } catch (Exception e) {
       e.printStackTrace();

@@ -56,24 +56,24 @@ public class AdRemovalView extends RelativeLayout implements
 	@SuppressLint("RtlHardcoded")
 	private void buildLayout(Context context) {
 		// The local value shadows the field and holds the pixel height.
-		final int buttonHeight = AppUtil.dp(context, this.buttonHeight);
+		final int buttonHeight = AppUtil.dpToPx(context, this.buttonHeight);
 		setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
 		LinearLayout linearLayout = new LinearLayout(context);
 		linearLayout.setLayoutParams(new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
-		AppUtil.setBackgroundDrawable(
+		AppUtil.setBackground(
 				linearLayout,
-				new BorderDrawable(0xfff5f5f5, Color.WHITE, AppUtil.dp(
+				new BorderDrawable(0xfff5f5f5, Color.WHITE, AppUtil.dpToPx(
 						context, 1.38f)));
 
 		// Both button looks share these drawables, which is why one set serves all three buttons.
 		BorderDrawable normalBackground = new BorderDrawable(
-				Color.TRANSPARENT, 0xff51c000, AppUtil.dp(context,
+				Color.TRANSPARENT, 0xff51c000, AppUtil.dpToPx(context,
 						1.38f));
 		BorderDrawable selectedBackground = new BorderDrawable(
-				Color.TRANSPARENT, 0xffff9600, AppUtil.dp(context,
+				Color.TRANSPARENT, 0xffff9600, AppUtil.dpToPx(context,
 						1.38f));
 
 		ColorDrawable normalHighlighedBackground = new ColorDrawable(
@@ -83,16 +83,16 @@ public class AdRemovalView extends RelativeLayout implements
 
 		FrameLayout titleLayout = new FrameLayout(context);
 		LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, AppUtil.dp(context, 53));
+				LayoutParams.MATCH_PARENT, AppUtil.dpToPx(context, 53));
 		titleLayout.setLayoutParams(Params);
 		titleLayout.setBackgroundColor(0xfff9f9f9);
 
 		ImageView iconView = new ImageView(context);
-		final int iconView_size = AppUtil.dp(context, 33);
+		final int iconView_size = AppUtil.dpToPx(context, 33);
 		final FrameLayout.LayoutParams iconViewLayoutParams = new FrameLayout.LayoutParams(
 				iconView_size, iconView_size);
 		iconViewLayoutParams.leftMargin = iconViewLayoutParams.rightMargin = AppUtil
-				.dp(context, 23);
+				.dpToPx(context, 23);
 		iconViewLayoutParams.gravity = Gravity.LEFT
 				| Gravity.CENTER_VERTICAL;
 		iconView.setLayoutParams(iconViewLayoutParams);
@@ -119,21 +119,21 @@ public class AdRemovalView extends RelativeLayout implements
 		LinearLayout.LayoutParams messageView_LayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, 0, 1.0f);
 
-		final int marginH = AppUtil.dp(context, 18);
-		final int marginV = AppUtil.dp(context, 23);
+		final int marginH = AppUtil.dpToPx(context, 18);
+		final int marginV = AppUtil.dpToPx(context, 23);
 		messageView_LayoutParams.setMargins(marginH, marginV, marginH, marginV);
 
 		messageView.setLayoutParams(messageView_LayoutParams);
-		messageView.setMinimumHeight(AppUtil.dp(context, 56));
+		messageView.setMinimumHeight(AppUtil.dpToPx(context, 56));
 		messageView.setGravity(Gravity.CENTER);
 		messageView.setTextColor(0xff666666);
-		messageView.setLineSpacing(AppUtil.dp(context, 3), 1.3f);
+		messageView.setLineSpacing(AppUtil.dpToPx(context, 3), 1.3f);
 		linearLayout.addView(messageView);
 
 		LinearLayout buttonLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		buttonParams.leftMargin = buttonParams.rightMargin = AppUtil.dp(
+		buttonParams.leftMargin = buttonParams.rightMargin = AppUtil.dpToPx(
 				context, 6);
 		buttonLayout.setLayoutParams(buttonParams);
 		buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -141,7 +141,7 @@ public class AdRemovalView extends RelativeLayout implements
 		firstColumn = new FrameLayout(context);
 		LinearLayout.LayoutParams col_LayoutParams_1 = new LinearLayout.LayoutParams(
 				0, LayoutParams.WRAP_CONTENT, 1.0f);
-		col_LayoutParams_1.leftMargin = AppUtil.dp(context, 6);
+		col_LayoutParams_1.leftMargin = AppUtil.dpToPx(context, 6);
 		firstColumn.setLayoutParams(col_LayoutParams_1);
 
 		primaryButton = new StateTextView(context, normalBackground,
@@ -150,24 +150,24 @@ public class AdRemovalView extends RelativeLayout implements
 		FrameLayout.LayoutParams primaryButton_LayoutParams = new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, buttonHeight, Gravity.CENTER);
 
-		final int primaryButtonWidthMargin = AppUtil.dp(context, 1.5f);
+		final int primaryButtonWidthMargin = AppUtil.dpToPx(context, 1.5f);
 		primaryButton_LayoutParams.leftMargin = primaryButtonWidthMargin;
 		primaryButton_LayoutParams.rightMargin = primaryButtonWidthMargin;
 		primaryButton.setLayoutParams(primaryButton_LayoutParams);
-		final int primaryButtonPadding = AppUtil.dp(context, 6);
+		final int primaryButtonPadding = AppUtil.dpToPx(context, 6);
 		primaryButton.setPadding(0, primaryButtonPadding, 0,
 				primaryButtonPadding);
 
 		firstColumn.addView(primaryButton);
 		// Max width is set after adding, so it only limits the text width.
-		primaryButton.setMaxWidth(AppUtil.dp(context, 38));
+		primaryButton.setMaxWidth(AppUtil.dpToPx(context, 38));
 
 		secondColumn = new FrameLayout(context);
 		// The middle column gets weight 1.5 against 1 for the others, so it is wider; for example
 		// 1.5 of 3.5 is about 43%.
 		LinearLayout.LayoutParams col_LayoutParams_2 = new LinearLayout.LayoutParams(
 				0, LayoutParams.WRAP_CONTENT, 1.5f);
-		col_LayoutParams_2.leftMargin = AppUtil.dp(context, 6);
+		col_LayoutParams_2.leftMargin = AppUtil.dpToPx(context, 6);
 		secondColumn.setLayoutParams(col_LayoutParams_2);
 
 		secondaryButton = new StateTextView(context, normalBackground,
@@ -183,13 +183,13 @@ public class AdRemovalView extends RelativeLayout implements
 				primaryButtonPadding);
 
 		secondColumn.addView(secondaryButton);
-		secondaryButton.setMaxWidth(AppUtil.dp(context, 38));
+		secondaryButton.setMaxWidth(AppUtil.dpToPx(context, 38));
 
 		thirdColumn = new FrameLayout(context);
 		LinearLayout.LayoutParams col_LayoutParams_3 = new LinearLayout.LayoutParams(
 				0, LayoutParams.WRAP_CONTENT, 1.0f);
-		col_LayoutParams_3.leftMargin = AppUtil.dp(context, 6);
-		col_LayoutParams_3.rightMargin = AppUtil.dp(context, 6);
+		col_LayoutParams_3.leftMargin = AppUtil.dpToPx(context, 6);
+		col_LayoutParams_3.rightMargin = AppUtil.dpToPx(context, 6);
 		thirdColumn.setLayoutParams(col_LayoutParams_3);
 
 		cancelButton = new StateTextView(context, normalBackground,
@@ -205,7 +205,7 @@ public class AdRemovalView extends RelativeLayout implements
 				primaryButtonPadding);
 
 		thirdColumn.addView(cancelButton);
-		cancelButton.setMaxWidth(AppUtil.dp(context, 38));
+		cancelButton.setMaxWidth(AppUtil.dpToPx(context, 38));
 
 		buttonLayout.addView(firstColumn);
 		buttonLayout.addView(secondColumn);
@@ -217,9 +217,9 @@ public class AdRemovalView extends RelativeLayout implements
 		balanceView = new TextView(context);
 		final LinearLayout.LayoutParams balanceView_layoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		final int padding = AppUtil.dp(context, 23);
+		final int padding = AppUtil.dpToPx(context, 23);
 		balanceView_layoutParams.topMargin = balanceView_layoutParams.bottomMargin = AppUtil
-				.dp(context, 11);
+				.dpToPx(context, 11);
 		balanceView_layoutParams.leftMargin = padding;
 		balanceView.setLayoutParams(balanceView_layoutParams);
 		balanceView.setTextAppearance(context,
@@ -228,7 +228,7 @@ public class AdRemovalView extends RelativeLayout implements
 		linearLayout.addView(balanceView);
 		this.addView(linearLayout);
 		// The balance is read once here; it is not updated later by this view.
-		showBalance(AdHelper.getPoints(context));
+		showBalance(AdHelper.getCoins(context));
 		// Uses the default mode 0 here.
 		setMode(mode);
 	}
@@ -277,13 +277,13 @@ public class AdRemovalView extends RelativeLayout implements
 			if (v == primaryButton) {
 				// With too few points the user gets a toast and the points-earning dialog instead
 				// of removal.
-				if (AdHelper.getPoints(ctx) < PrefsReader.getRemoveCoins(ctx)) {
+				if (AdHelper.getCoins(ctx) < PrefsReader.getRemoveCoins(ctx)) {
 					AdHelper.showToast(ctx, "积分不足.");
-					AdHelper.showRemoveAdDialog(ctx, true, true);
+					AdHelper.openAdWall(ctx, true, true);
 				} else
-					AdHelper.showPointsDialog(ctx, false, dismissListener);
+					AdHelper.removeBanner(ctx, false, dismissListener);
 			} else if (v == secondaryButton)
-				AdHelper.showRemoveAdDialog(ctx, true, true);
+				AdHelper.openAdWall(ctx, true, true);
 			else if (v == cancelButton) {
 				// Cancel only closes the screen when the context is an Activity.
 				if (ctx instanceof Activity)

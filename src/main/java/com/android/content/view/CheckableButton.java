@@ -33,15 +33,15 @@ public class CheckableButton extends Button {
 
 	private void updateBackground() {
 		if (checked)
-			AppUtil.setBackgroundDrawable(this, checkedBackground);
+			AppUtil.setBackground(this, checkedBackground);
 		else
-			AppUtil.setBackgroundDrawable(this, uncheckedBackground);
+			AppUtil.setBackground(this, uncheckedBackground);
 	}
 
 	private void init(Context context) {
 		try {
 			checkedBackground = new CornerDrawable(Color.WHITE, 0xff51c000,
-					AppUtil.dp(context, 2.33f));
+					AppUtil.dpToPx(context, 2.33f));
 		} catch (Exception e) {
 			// A failed drawable stays null, and setting it then leaves the button without a
 			// background.

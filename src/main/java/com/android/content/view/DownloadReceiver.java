@@ -46,8 +46,8 @@ class DownloadReceiver extends BroadcastReceiver {
 			if (listView != null)
 				((ItemAdapter) listView.listView.getAdapter())
 						.notifyDataSetChanged();
-		} else if (AppUtil.getPointsAction(context).equals(action)) {
-			owner.setPoints(AdHelper.getPoints(context));
+		} else if (AppUtil.getExchangeAction(context).equals(action)) {
+			owner.setPoints(AdHelper.getCoins(context));
 		} else if (AppUtil.getStatusAction(context).equals(action)) {
 			Bundle data = intent.getBundleExtra("msg");
 			if (data != null) {
@@ -56,6 +56,10 @@ class DownloadReceiver extends BroadcastReceiver {
 
 				// States are reloaded first so the code below edits the fresh map entry.
 				owner.downloadStates = AppTaskStore.getInstalledApps(context);
+				// Every status message carries the queue, so an ended download leaves it.
+				if (data.containsKey("data"))
+					owner.installStates = (HashMap) data
+							.getSerializable("data");
 				InstalledApp app = (InstalledApp) owner.downloadStates.get(aid);
 				if (app != null) {
 					// message codes carried in the status broadcast
@@ -77,9 +81,6 @@ class DownloadReceiver extends BroadcastReceiver {
 						}
 						break;
 					case 586:
-						if (data.containsKey("data"))
-							owner.installStates = (HashMap) data
-									.getSerializable("data");
 						app.checked = true;
 						app.status = StateBadgeView.STATE_DOWNLOAD;
 						break;

@@ -68,7 +68,7 @@ public class InstallPromptView extends FrameLayout implements View.OnClickListen
 		setBackgroundColor(Color.TRANSPARENT);
 		// metrics[0] is used as the card width; the close button size is passed so the width can
 		// leave room for it.
-		int[] metrics = AdHelper.getContentSize(context, closeBtnSize);
+		int[] metrics = AdHelper.getDialogSize(context, closeBtnSize);
 
 		LinearLayout contentLayout = new LinearLayout(context);
 		contentLayout.setBackgroundColor(0xffffffff);

@@ -14,7 +14,7 @@ class PointsClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Opens the points dialog with no dismiss listener.
-		AdHelper.showPointsDialog(owner.getContext(), false, null);
+		AdHelper.removeBanner(owner.getContext(), false, null);
 	}
 
 }

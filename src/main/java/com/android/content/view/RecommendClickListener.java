@@ -37,7 +37,7 @@ class RecommendClickListener implements View.OnClickListener {
 				bundle.putInt("what", 583);
 				bundle.putString("obj", item.url);
 				listView.sendServiceCommand(bundle);
-			} else if (state2.status == StateBadgeView.STATE_INSTALLED) {
+			} else if (state2.status == StateBadgeView.STATE_OPEN) {
 				AppUtil.openApp(context, state2.packageName, listView.showPoints);
 			} else if (state2.downloaded) {
 				// Installs the downloaded file at the stored path.

@@ -73,7 +73,7 @@ public class RecommendView extends LinearLayout implements bh, OnTabSelectedList
 		
 		// The remove-ads button shows only when showAd is true and AdHelper allows it; setPoints
 		// may hide it again later.
-		if(!showAd || !AdHelper.isRemoveAdsEnabled(context)){
+		if(!showAd || !AdHelper.canShowBanner(context)){
 			removeAdsButton.setVisibility(View.GONE);
 		}
 
@@ -213,13 +213,13 @@ public class RecommendView extends LinearLayout implements bh, OnTabSelectedList
 		
 		// Filled with a sample value first, then replaced at once by the stored points.
 		pointsText.setText(String.format(pointsFormat, 58));
-		setPoints(AdHelper.getPoints(context));
+		setPoints(AdHelper.getCoins(context));
 		
 		installReceiver = new DownloadReceiver(this);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(AppUtil.getDownloadStateAction(context));
-		filter.addAction(AppUtil.getInstallAction(context));
-		filter.addAction(AppUtil.getPointsAction(context));
+		filter.addAction(AppUtil.getDownloadAction(context));
+		filter.addAction(AppUtil.getStatusAction(context));
+		filter.addAction(AppUtil.getExchangeAction(context));
 		// Registered on the given context; unregisterInstallReceiver must be called when the view
 		// is done, or the receiver stays registered.
 		context.registerReceiver(installReceiver, filter);
@@ -260,7 +260,7 @@ public class RecommendView extends LinearLayout implements bh, OnTabSelectedList
 	 */
 	public void sendServiceCommand(Bundle bundle){
 		Context context = getContext();
-		Intent intent = AdHelper.createServiceIntent(context, -1);
+		Intent intent = AdHelper.buildServiceIntent(context, -1);
 		intent.putExtra("data", bundle);
 		context.startService(intent);
 	}
@@ -333,7 +333,7 @@ public class RecommendView extends LinearLayout implements bh, OnTabSelectedList
 	public void setPoints(int point) {
 		// pointsFormat has one %s, so the int is printed as plain text.
 		pointsText.setText(String.format(pointsFormat, point));
-		if(!AdHelper.isRemoveAdsEnabled(getContext())){
+		if(!AdHelper.canShowBanner(getContext())){
 			removeAdsButton.setVisibility(View.GONE);
 		}
 	}

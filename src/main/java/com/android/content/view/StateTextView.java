@@ -60,10 +60,10 @@ public class StateTextView extends TextView {
 	private void updateAppearance() {
 		// Any state other than 0 or 1 falls back to 0.
 		if (this.state == 0) {
-			AppUtil.setBackgroundDrawable(this, normalBackground);
+			AppUtil.setBackground(this, normalBackground);
 			setTextColor(normalTextColor);
 		} else if (this.state == 1) {
-			AppUtil.setBackgroundDrawable(this, selectedBackground);
+			AppUtil.setBackground(this, selectedBackground);
 			setTextColor(selectedTextColor);
 		} else
 			this.setState(0);

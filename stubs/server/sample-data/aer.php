@@ -1,0 +1,5 @@
+{"dateline":"1700000000","advertisement":[
+{"id":"101","icon":"http://files.ad.example/files/icon1.png","name":"天天记账","describe":"简单好用的记账本","size":"3.2M","coin":"20","url":"http://files.ad.example/files/jizhang.apk","intro":"随手记录每一笔收支，月底自动生成报表。","packagename":"com.example.jizhang","md5":"2c55085cdccfe937bb3674cad37fdfe5","version":"3","sdkcode":"8","ourself":"0","ifbanner":"0","tuijian":"1","type":"1"},
+{"id":"102","icon":"http://files.ad.example/files/icon2.png","name":"开心消消乐园","describe":"轻松休闲的消除游戏","size":"12.5M","coin":"30","url":"http://files.ad.example/files/xiaoxiao.apk","intro":"三个相同就消除，上百个关卡等你挑战。","packagename":"com.example.xiaoxiao","md5":"2c55085cdccfe937bb3674cad37fdfe5","version":"12","sdkcode":"8","ourself":"0","ifbanner":"1","tuijian":"1","type":"2"},
+{"id":"103","icon":"http://files.ad.example/files/icon3.png","name":"随手天气","describe":"准确的天气预报","size":"2.1M","coin":"10","url":"http://files.ad.example/files/tianqi.apk","intro":"未来七天天气与空气质量，一眼看清。","packagename":"com.example.tianqi","md5":"2c55085cdccfe937bb3674cad37fdfe5","version":"5","sdkcode":"8","ourself":"0","ifbanner":"0","tuijian":"0","type":"1"}
+]}
