@@ -81,7 +81,7 @@ public class AppUtil {
   
   /** {product, channel} */
   public static String[] getProductInfo(Context context) {
-    PrefsStore store = new PrefsStore(context, "asset_config");
+    PrefsStore store = new PrefsStore(context, AssetPrefsLoader.STORE_NAME);
     return new String[] { store.getString("product", ""), store.getString("channel", "") };
   }
   
