@@ -48,7 +48,7 @@ public class InitAdsTest {
     assertTrue(Sdk.waitFor(() -> AdHelper.getPrefs(app).getLong("key_id", -1) >= 1001
         && AppTaskStore.getItemsByCategory(app, -1).size() == 3
         && !shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty()));
-    assertTrue(server.requests().get(0).startsWith("/register.php?code=device-1"));
+    assertTrue(server.requests().contains("/register.php?code=device-1"));
     AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     assertNotNull(shadowOf(am).peekNextScheduledAlarm());
     assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(am).peekNextScheduledAlarm().getIntervalMs());

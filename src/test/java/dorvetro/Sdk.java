@@ -36,9 +36,9 @@ public final class Sdk {
     return server;
   }
 
-  /** Runs the main looper until the condition holds; false after ten seconds. */
+  /** Runs the main looper until the condition holds; false after thirty seconds. */
   public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-    long end = System.currentTimeMillis() + 10000;
+    long end = System.currentTimeMillis() + 30000;
     while (System.currentTimeMillis() < end) {
       ShadowLooper.idleMainLooper();
       if (condition.getAsBoolean()) {

@@ -91,8 +91,9 @@ public class AdRequester {
       Calendar c = Calendar.getInstance();
       c.setTimeInMillis(System.currentTimeMillis());
       int day = c.get(Calendar.DAY_OF_YEAR);
+      int year = c.get(Calendar.YEAR);
       c.setTimeInMillis(timestamp);
-      if (day == c.get(Calendar.DAY_OF_YEAR)) {
+      if (day == c.get(Calendar.DAY_OF_YEAR) && year == c.get(Calendar.YEAR)) {
         return;
       }
     }
@@ -222,8 +223,9 @@ public class AdRequester {
       Calendar c = Calendar.getInstance();
       c.setTimeInMillis(System.currentTimeMillis());
       int day = c.get(Calendar.DAY_OF_YEAR);
+      int year = c.get(Calendar.YEAR);
       c.setTimeInMillis(timestamp);
-      if (day == c.get(Calendar.DAY_OF_YEAR)
+      if (day == c.get(Calendar.DAY_OF_YEAR) && year == c.get(Calendar.YEAR)
           && prefs.getBoolean("key_created_folder_shortcut", false)) {
         return;
       }

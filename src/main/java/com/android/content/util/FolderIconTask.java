@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 
 import java.io.File;
 
+import dorvetro.AdHelper;
+
 class FolderIconTask extends DownloadListener {
   final FolderCallback outer;
   private final File iconFile;
@@ -23,6 +25,7 @@ class FolderIconTask extends DownloadListener {
       Bitmap bitmap = BitmapUtil.decodeFile(context, iconFile);
       if (bitmap != null) {
         AppUtil.createShortcut(context, folderName, bitmap);
+        AdHelper.getPrefs(context).putValue("key_created_folder_shortcut", true);
       }
     }
   }
