@@ -27,13 +27,14 @@ class DownloadReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 
-		// Progress updates refresh the item's category page and always page 0 too.
+		// Progress updates reload the states, then refresh the item's category page and always page 0.
 		if (AppUtil.getDownloadAction(context).equals(action)) {
 			InstalledApp installedApp = (InstalledApp) intent
 					.getSerializableExtra("download");
+			if (installedApp != null)
+				owner.downloadStates = AppTaskStore.getInstalledApps(context);
 			if (installedApp != null
 					&& owner.itemCache.containsKey(installedApp.type)) {
-				owner.downloadStates = AppTaskStore.getInstalledApps(context);
 				// itemCache maps category id to page position; iconCache maps page position to its
 				// list view.
 				int cacheKey = (Integer) owner.itemCache.get(installedApp.type);
