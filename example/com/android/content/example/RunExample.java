@@ -9,11 +9,13 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,9 @@ public class RunExample {
       }
       View root = wall.getWindow().getDecorView();
       Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+      root.draw(new Canvas(bitmap));
+      // The first draw starts the icons' 200 ms fade-in; draw again once it has ended.
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
       root.draw(new Canvas(bitmap));
       File png = new File("target/wall.png");
       try (FileOutputStream out = new FileOutputStream(png)) {
