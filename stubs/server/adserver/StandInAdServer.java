@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -66,16 +65,6 @@ public class StandInAdServer {
   public void useAsProxy() {
     System.setProperty("http.proxyHost", "127.0.0.1");
     System.setProperty("http.proxyPort", Integer.toString(port()));
-    String skip = System.getProperty("http.nonProxyHosts");
-    if (skip != null) {
-      for (String pattern : skip.split("\\|")) {
-        String regex = pattern.trim().replace(".", "\\.").replace("*", ".*");
-        if (!regex.isEmpty() && "api.ad.example".matches(regex)) {
-          System.clearProperty("http.nonProxyHosts");
-          break;
-        }
-      }
-    }
   }
 
   public void stop() {
@@ -101,10 +90,6 @@ public class StandInAdServer {
       URI uri = ex.getRequestURI();
       String path = uri.getPath() == null ? "/" : uri.getPath();
       String query = uri.getRawQuery();
-      String body = readAll(ex.getRequestBody());
-      if (!body.isEmpty()) {
-        query = query == null ? body : query + "&" + body;
-      }
       String line = query == null ? path : path + "?" + query;
       record(line);
       System.out.println("stand-in server: " + ex.getRequestMethod() + " " + line);
@@ -164,21 +149,10 @@ public class StandInAdServer {
   private static void send(HttpExchange ex, int code, String type, byte[] body)
       throws IOException {
     ex.getResponseHeaders().set("Content-Type", type);
-    if (ex.getRequestMethod().equalsIgnoreCase("HEAD")) {
-      ex.getResponseHeaders().set("Content-Length", Integer.toString(body.length));
-      ex.sendResponseHeaders(code, -1);
-      return;
-    }
     ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
     OutputStream out = ex.getResponseBody();
     out.write(body);
     out.close();
-  }
-
-  private static String readAll(InputStream in) throws IOException {
-    byte[] bytes = in.readAllBytes();
-    in.close();
-    return new String(bytes, StandardCharsets.UTF_8);
   }
 
   /** Manual runs: java adserver.StandInAdServer [data folder]. */
