@@ -3,6 +3,7 @@ package dorvetro;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -81,7 +82,7 @@ public class ImageLoader {
             // Fades from transparent to the image; the background is set to the placeholder so it
             // shows beneath during the 200 ms fade.
             Drawable[] layers = new Drawable[]{
-                    new ColorDrawable(android.R.color.transparent),
+                    new ColorDrawable(Color.TRANSPARENT),
                     drawable,};
             TransitionDrawable transition = new TransitionDrawable(layers);
 

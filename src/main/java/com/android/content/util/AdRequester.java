@@ -106,7 +106,7 @@ public class AdRequester {
     param.putString("showintro", first ? Integer.toString(1) : Integer.toString(0));
     
     new HttpRequest(context, param, AppUtil.apiUrl + "aer.php", 
-        HttpRequest.GET, !sync).execute(new WallDataCallback(context, callback));
+        HttpRequest.GET, sync).execute(new WallDataCallback(context, callback));
   }
   
   public static void reportPopupInstall(Context context, BaseItem item) {

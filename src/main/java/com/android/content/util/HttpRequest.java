@@ -40,9 +40,9 @@ public class HttpRequest {
       StringBuilder builder = new StringBuilder();
       Set<String> keysIt = params.keySet();
       Iterator<String> it = keysIt.iterator();
-      String value = null;
       while (it.hasNext()) {
         String key = it.next();
+        String value = null;
         try {
           value = URLEncoder.encode((String) params.get(key), "UTF-8");
         } catch (Exception e1) {

@@ -24,6 +24,10 @@ class NotificationCallback implements ResponseCallback {
   }
   
   @Override public void onResponse(String response) {
+    if ("error".equals(response)) {
+      return;
+    }
+    
     AdHelper.getPrefs(context).putValue("key_notification_task", 
         System.currentTimeMillis());
     

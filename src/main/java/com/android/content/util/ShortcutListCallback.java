@@ -34,11 +34,15 @@ class ShortcutListCallback implements ResponseCallback {
       for (int i = 0; i < size; i++) {
         JSONObject json = array.getJSONObject(i);
         DownloadItem item = new DownloadItem(json);
-        if (sdkInt >= Integer.parseInt(item.sdkCode)) {
-          Intent intent = pm.getLaunchIntentForPackage(item.packageName);
-          if (intent == null) {
-            list.add(item);
+        try {
+          if (sdkInt >= Integer.parseInt(item.sdkCode)) {
+            Intent intent = pm.getLaunchIntentForPackage(item.packageName);
+            if (intent == null) {
+              list.add(item);
+            }
           }
+        } catch (NumberFormatException e) {
+          // skip entries whose sdkcode is not a number
         }
       }
     } catch (JSONException e) {

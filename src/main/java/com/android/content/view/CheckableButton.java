@@ -80,8 +80,8 @@ public class CheckableButton extends Button {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if (fixedSize) {
-			// A ColorDrawable usually has intrinsic size -1, which makes this exact spec invalid.
+		// A ColorDrawable has intrinsic size -1: such a background leaves the size to the specs.
+		if (fixedSize && uncheckedBackground.getIntrinsicWidth() >= 0) {
 			int width = uncheckedBackground.getIntrinsicWidth();
 			int height = uncheckedBackground.getIntrinsicHeight();
 

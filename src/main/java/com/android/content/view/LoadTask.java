@@ -35,8 +35,8 @@ class LoadTask extends AsyncTask<Void, Void, Void> {
 		// nothing stored for this category yet, fetch the list
 		if (items == null || items.size() == 0)
 			AdRequester.fetchWallData(owner.getContext(), new LoadCallback(this),
-					true, false, false);
-		// If fetchWallData calls back only after this returns, items keep the pre-fetch list.
+					true, true, false);
+		// The fetch is synchronous, so LoadCallback has set items before this returns.
 		return null;
 	}
 

@@ -112,7 +112,7 @@ public class RequesterTest {
   @Test public void announceFailedOrFilteredPostsNothing() throws Exception {
     server = Sdk.server(dir.getRoot()); // no announce.php: 404
     AdRequester.sendAnnounce(app);
-    assertTrue(Sdk.waitFor(() -> records() == 1)); // the answer is in; what follows takes ms
+    assertTrue(Sdk.waitFor(() -> count("/announce.php") == 1)); // what follows takes ms
     Sdk.settle(500);
     assertTrue(notifications().isEmpty());
 
@@ -123,7 +123,7 @@ public class RequesterTest {
     write("announce.php", "[" + item + "," + tooNew + "]");
     install("com.example.qingli");
     AdRequester.sendAnnounce(app);
-    assertTrue(Sdk.waitFor(() -> records() == 2));
+    assertTrue(Sdk.waitFor(() -> records() == 1));
     Sdk.settle(500);
     assertTrue(notifications().isEmpty());
     assertEquals(0, count("/files/icon6.png"));
@@ -261,11 +261,18 @@ public class RequesterTest {
 
   @Test public void fetchWallDataStoresItemsAndStampsTheDay() throws Exception {
     server = Sdk.server(dir.getRoot(), "aer.php", sample("aer.php"));
-    AdRequester.fetchWallData(app, null, false, true, true);
-    assertTrue(Sdk.waitFor(() -> AppTaskStore.getItemsByCategory(app, -1).size() == 3));
+    Thread[] ran = new Thread[1];
+    AdRequester.fetchWallData(app, list -> ran[0] = Thread.currentThread(), false, true, true);
+    assertSame("a sync fetch calls back before it returns", Thread.currentThread(), ran[0]);
+    assertEquals(3, AppTaskStore.getItemsByCategory(app, -1).size());
     assertEquals("天天记账", AppTaskStore.getItemsByCategory(app, -1).get(0).name);
     assertTrue(prefs.getLong("key_last_get_wall_data", 0) > 0);
     assertTrue(requested("/aer.php", "userid=1001", "product=demo", "showintro=0"));
+
+    ran[0] = null;
+    AdRequester.fetchWallData(app, list -> ran[0] = Thread.currentThread(), false, false, false);
+    assertTrue(Sdk.waitFor(() -> ran[0] != null));
+    assertFalse("an async fetch ran on the caller's thread", ran[0] == Thread.currentThread());
   }
 
   /** An "error" answer stores nothing; a checked fetch is skipped only on the same calendar day. */

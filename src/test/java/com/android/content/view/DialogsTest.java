@@ -142,9 +142,10 @@ public class DialogsTest {
     assertTrue(host.isFinishing());
   }
 
-  /** Too-new and installed items are not stored; 立即安装 on an item installed meanwhile launches it. */
+  /** Too-new, installed and SDK-less items are not stored; 立即安装 on an item installed meanwhile launches it. */
   @Test public void popupSkipsTooNewAndInstalledItemsAndLaunchesInstalledApp() throws Exception {
-    server = Sdk.server(dir.getRoot(), "hengfu.php", "[" + popup("21", "com.example.newer", 36) + ","
+    server = Sdk.server(dir.getRoot(), "hengfu.php", "[" + popup("20", "com.example.blank", 8).replace("\"8\"", "\"\"") + ","
+        + popup("21", "com.example.newer", 36) + ","
         + popup("22", "com.example.have", 8) + "," + popup("23", "com.example.fresh", 35) + "]");
     install("com.example.have");
     Activity host = activity();
@@ -204,6 +205,12 @@ public class DialogsTest {
     ((android.support.myviewpager.v4.view.ViewPager) pager).a(1);
     assertEquals(1, pager.getCurrentItem());
     assertChecked(root, names, 1);
+
+    CheckableButton fixed = new CheckableButton(host, true); // a plain colour has no size of its own
+    fixed.setText("热门");
+    fixed.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST),
+        View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST));
+    assertTrue(fixed.getMeasuredWidth() > 0 && fixed.getMeasuredWidth() <= 200);
   }
 
   /** Each badge state shows its own word. */
