@@ -1,7 +1,7 @@
 package com.android.content.view;
 
-import android.support.myviewpager.v4.view.PagerAdapter;
-import android.support.myviewpager.v4.view.ViewPager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import dorvetro.IntStringPair;

@@ -10,8 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
-import android.support.myviewpager.v4.view.ViewPager;
-import android.support.myviewpager.v4.view.bh;
+import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -33,7 +32,7 @@ import dorvetro.IntStringPair;
 /**
  * Tabs and pages stay in step: a page change checks its tab, and a tab check turns the pager.
  */
-public class RecommendView extends LinearLayout implements bh, OnTabSelectedListener {
+public class RecommendView extends LinearLayout implements ViewPager.OnPageChangeListener, OnTabSelectedListener {
 	private ViewPager viewPager;
 	// 排行榜标签栏
 	private TabBar tabBar;
@@ -195,12 +194,12 @@ public class RecommendView extends LinearLayout implements bh, OnTabSelectedList
 		viewPager = new ViewPager(context);
 		
 		// Any exception here is dropped, so the pager keeps its default if the call fails.
-		try{ viewPager.b(1); }catch(Exception ex){}
+		try{ viewPager.setOffscreenPageLimit(1); }catch(Exception ex){}
 		
 		LinearLayout.LayoutParams viewPagerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		viewPagerParams.topMargin = AppUtil.dpToPx(context, 0.8f);
 		viewPager.setLayoutParams(viewPagerParams);
-		viewPager.a(this);
+		viewPager.setOnPageChangeListener(this);
 
 		addView(titleLayout);
 		addView(tabBar);
@@ -238,7 +237,7 @@ public class RecommendView extends LinearLayout implements bh, OnTabSelectedList
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// Pages map one to one onto tabs by index; an index with no tab is ignored.
 		CheckableButton button = (CheckableButton)tabsByIndex.get(position);
 		if(button!=null){
@@ -248,11 +247,11 @@ public class RecommendView extends LinearLayout implements bh, OnTabSelectedList
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	/**
@@ -307,7 +306,7 @@ public class RecommendView extends LinearLayout implements bh, OnTabSelectedList
 			tabsByIndex.put(i, button);
 		}
 		tabBar.updateTabs();
-		viewPager.a(new PageAdapter(this));
+		viewPager.setAdapter(new PageAdapter(this));
 		// Checks the first tab so page 0 is selected; an empty list leaves nothing checked.
 		if(tabsByIndex.size() > 0){
 			button = (CheckableButton)tabsByIndex.get(0);
@@ -322,7 +321,7 @@ public class RecommendView extends LinearLayout implements bh, OnTabSelectedList
 	public void onTabChecked(boolean isChecked, CheckableButton radioButton) {
 		// Only a user check moves the pager; the flag is reset on every event, checked or not.
 		if (isChecked && !suppressPageSelect) {
-			viewPager.a(radioButton.style);
+			viewPager.setCurrentItem(radioButton.style);
 		}
 		suppressPageSelect = false;
 	}

@@ -202,7 +202,7 @@ public class DialogsTest {
     assertEquals(2, pager.getCurrentItem());
     assertChecked(root, names, 2);
 
-    ((android.support.myviewpager.v4.view.ViewPager) pager).a(1);
+    ((android.support.v4.view.ViewPager) pager).setCurrentItem(1);
     assertEquals(1, pager.getCurrentItem());
     assertChecked(root, names, 1);
 
