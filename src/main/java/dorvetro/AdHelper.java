@@ -8,10 +8,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -43,20 +46,17 @@ public class AdHelper
     AdRemovalView dialogView = new AdRemovalView(activity);
     dialogView.setMode(mode);
     Dialog dialog = new Dialog(activity);
-    // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView, or the
-    // window throws.
-    dialog.getWindow().requestFeature(1);
-    // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, set as both the flags and the mask.
-    dialog.getWindow().setFlags(1024, 1024);
+    // FEATURE_NO_TITLE has to be requested before setContentView, or the window throws.
+    dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     dialog.setContentView(dialogView);
     // A transparent background lets the view draw its own shape without the default window frame.
-    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-    // The width comes from getDialogSize with no gap. A height of -2 is WRAP_CONTENT and gravity
-    // 17 is CENTER.
+    // The width comes from getDialogSize with no gap.
     lp.width = getDialogSize(activity, 0)[0];
-    lp.height = -2;
-    lp.gravity = 17;
+    lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+    lp.gravity = Gravity.CENTER;
     dialog.getWindow().setAttributes(lp);
     dialog.setCancelable(false);
     dialog.setCanceledOnTouchOutside(false);
@@ -64,7 +64,7 @@ public class AdHelper
     // still gets the dialog.
     try {
       dialog.show();
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     return dialog;
   }
@@ -79,7 +79,7 @@ public class AdHelper
     List<ResolveInfo> resolveInfo = pm.queryIntentServices(implicitIntent, 0);
     Intent explicitIntent = null;
     if ((resolveInfo != null) && (resolveInfo.size() == 1)) {
-      ResolveInfo serviceInfo = (ResolveInfo)resolveInfo.get(0);
+      ResolveInfo serviceInfo = resolveInfo.get(0);
       String packageName = serviceInfo.serviceInfo.packageName;
       String className = serviceInfo.serviceInfo.name;
       ComponentName component = new ComponentName(packageName, className);
@@ -115,12 +115,12 @@ public class AdHelper
   {
     PrefsStore store = getPrefs(context);
     long value = store.getLong("key_run_time", 0L);
-    store.putValue("key_run_time", Long.valueOf(value + time));
+    store.putValue("key_run_time", value + time);
   }
   
   public static void showToast(Context context, String tips)
   {
-    Toast.makeText(context, tips, 1).show();
+    Toast.makeText(context, tips, Toast.LENGTH_LONG).show();
   }
   
   /**
@@ -148,10 +148,10 @@ public class AdHelper
         addCoins(context, -removeCoins);
         // This timestamp is what canShowBanner uses to expire the removal after the configured
         // number of days.
-        store.putValue("key_last_removed_time", Long.valueOf(System.currentTimeMillis()));
+        store.putValue("key_last_removed_time", System.currentTimeMillis());
         showToast(context, "去广告成功!");
         
-        store.putValue("key_remove_banner", Boolean.valueOf(true));
+        store.putValue("key_remove_banner", true);
         
         Intent intent = new Intent(AppUtil.getExchangeAction(context));
         intent.putExtra("key_remove_banner", true);
@@ -190,20 +190,14 @@ public class AdHelper
    */
   public static boolean isBeforeToday(long timeStamp)
   {
-    long now = System.currentTimeMillis();
-    int currentYear = 0;
-    int currentDay = 0;
-    int year = 0;
-    int day = 0;
     Calendar calendar = Calendar.getInstance();
-    calendar.setTimeInMillis(now);
-    // Field 1 is Calendar.YEAR and field 6 is Calendar.DAY_OF_YEAR.
-    currentYear = calendar.get(1);
-    currentDay = calendar.get(6);
+    calendar.setTimeInMillis(System.currentTimeMillis());
+    int currentYear = calendar.get(Calendar.YEAR);
+    int currentDay = calendar.get(Calendar.DAY_OF_YEAR);
     
     calendar.setTimeInMillis(timeStamp);
-    year = calendar.get(1);
-    day = calendar.get(6);
+    int year = calendar.get(Calendar.YEAR);
+    int day = calendar.get(Calendar.DAY_OF_YEAR);
     return (currentYear > year) || ((currentYear == year) && (currentDay > day));
   }
   
@@ -213,7 +207,7 @@ public class AdHelper
    */
   public static int[] getDialogSize(Context context, int gap)
   {
-    int[] er = new int[2];
+    int[] result = new int[2];
     DisplayMetrics dm = context.getResources().getDisplayMetrics();
     int width = dm.widthPixels;
     int height = dm.heightPixels;
@@ -230,9 +224,9 @@ public class AdHelper
     }
     dialogWidth = dialogWidth - gap / 2.0F;
     int dialogHeight = (int)(dialogWidth / 0.985F);
-    er[0] = (int)dialogWidth;
-    er[1] = dialogHeight;
-    return er;
+    result[0] = (int)dialogWidth;
+    result[1] = dialogHeight;
+    return result;
   }
   
   /**
@@ -249,7 +243,7 @@ public class AdHelper
       boolean isInMainThread = Thread.currentThread().getId() == Looper.getMainLooper().getThread().getId();
       
       AdRequester.registerUser(context, isInMainThread);
-    } catch (Exception localException) {}
+    } catch (Exception e) {}
     AppUtil.setup(context);
     
     AppUtil.sync(context);
@@ -265,7 +259,7 @@ public class AdHelper
   {
     PrefsStore store = getPrefs(context);
     int value = store.getInt("key_coins", 0);
-    store.putValue("key_coins", Integer.valueOf(value + coin));
+    store.putValue("key_coins", value + coin);
   }
   
   /**
@@ -343,7 +337,7 @@ public class AdHelper
   {
     String action = context.getPackageName() + ".Action.MyService";
     Intent myService = new Intent(action);
-    if (Build.VERSION.SDK_INT > 19)
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
     {
       Intent intent = resolveExplicitIntent(context, myService);
       if (intent != null) {
@@ -358,7 +352,7 @@ public class AdHelper
   {
     PrefsStore store = getPrefs(context);
     int value = store.getInt("key_run_times", 0);
-    store.putValue("key_run_times", Integer.valueOf(value + 1));
+    store.putValue("key_run_times", value + 1);
   }
   
   /**
@@ -368,7 +362,7 @@ public class AdHelper
   {
     String action = context.getPackageName() + ".Action.MyDownload";
     Intent myService = new Intent(action);
-    if (Build.VERSION.SDK_INT > 19)
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
     {
       Intent resolveIntent = resolveExplicitIntent(context, myService);
       if (resolveIntent != null) {
@@ -457,17 +451,17 @@ public class AdHelper
         {
           Calendar calendar = Calendar.getInstance();
           calendar.setTimeInMillis(removedTime);
-          int removedYear = calendar.get(1);
-          int removedDay = calendar.get(6);
+          int removedYear = calendar.get(Calendar.YEAR);
+          int removedDay = calendar.get(Calendar.DAY_OF_YEAR);
           
           calendar.setTimeInMillis(System.currentTimeMillis());
-          int currentYear = calendar.get(1);
-          int currentDay = calendar.get(6);
+          int currentYear = calendar.get(Calendar.YEAR);
+          int currentDay = calendar.get(Calendar.DAY_OF_YEAR);
           // Any year change counts as expired, even 31 Dec to 1 Jan. Within a year, a removal on
           // day 10 with 3 days expires on day 14.
           if ((currentYear != removedYear) || (currentDay - removedDay > removedDays))
           {
-            store.putValue("key_remove_banner", Boolean.valueOf(false));
+            store.putValue("key_remove_banner", false);
             return true;
           }
           return false;
@@ -488,14 +482,13 @@ public class AdHelper
   }
   
   /**
-   * 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting the activity from a
-   * non-activity context.
+   * FLAG_ACTIVITY_NEW_TASK is required when starting the activity from a non-activity context.
    */
   public static Intent buildExchangeIntent(Context context)
   {
     Intent exchangeIntent = new Intent(context.getPackageName() + ".Action.exchangeShortcut");
     
-    exchangeIntent.addFlags(268435456);
+    exchangeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     return exchangeIntent;
   }
   
@@ -505,8 +498,8 @@ public class AdHelper
    */
   public static String buildReportUrl(Context context)
   {
-    String[] rkInfo = AppUtil.getDeviceInfo(context);
-    final String info = rkInfo[0] + "|" + getUserId(context) + "|" + rkInfo[1] + "|" + context.getPackageName();
+    String[] deviceInfo = AppUtil.getDeviceInfo(context);
+    final String info = deviceInfo[0] + "|" + getUserId(context) + "|" + deviceInfo[1] + "|" + context.getPackageName();
     String encodedInfo = null;
     try
     {

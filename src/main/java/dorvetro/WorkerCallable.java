@@ -10,8 +10,7 @@ class WorkerCallable extends TaskCallable {
 	public Object call() {
 		// This is set before the work runs, so done() does not post a second result.
 		this.task.taskInvoked.set(true);
-		// 10 is THREAD_PRIORITY_BACKGROUND.
-		android.os.Process.setThreadPriority(10);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
 		return this.task.postResult(this.task.doInBackground(this.params));
 	}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -204,7 +205,7 @@ public class AppUtil {
   
   @SuppressWarnings("deprecation")
   public static void setBackground(View view, Drawable drawable) {
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       view.setBackground(drawable);
     } else {
       view.setBackgroundDrawable(drawable);
@@ -219,7 +220,7 @@ public class AppUtil {
     Dialog dialog = new Dialog(activity);
     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(view);
-    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     dialog.setCancelable(cancelable);
     dialog.setCanceledOnTouchOutside(cancelable);
     dialog.show();
@@ -236,7 +237,7 @@ public class AppUtil {
   }
   
   public static boolean isHoneycomb() {
-    return Build.VERSION.SDK_INT >= 11;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
   }
   
   public static boolean supportsBitmapReuse() {
@@ -244,7 +245,7 @@ public class AppUtil {
   }
   
   public static boolean supportsByteCount() {
-    return Build.VERSION.SDK_INT >= 12;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
   }
   
   public static void openUrl(Context context, String url) {
