@@ -89,9 +89,9 @@ public class AdService
           finish(item.url, 583);
           return;
         }
-        AppTaskStore.updateTask(AdService.this, item.id, file.getAbsolutePath(), ((Long)objects[1]).longValue(), ((Long)objects[2]).longValue());
+        AppTaskStore.updateTask(AdService.this, item.id, file.getAbsolutePath(), (Long)objects[1], (Long)objects[2]);
         Intent intent = new Intent(AppUtil.getDownloadAction(AdService.this));
-        intent.putExtra("download", (InstalledApp)AppTaskStore.getInstalledApps(AdService.this).get(item.id));
+        intent.putExtra("download", AppTaskStore.getInstalledApps(AdService.this).get(item.id));
         sendBroadcast(intent);
       }
       
@@ -107,7 +107,7 @@ public class AdService
   
   private synchronized void stop(String url)
   {
-    Future<?> future = (Future<?>)this.downloads.get(url);
+    Future<?> future = this.downloads.get(url);
     if (future != null)
     {
       future.cancel(true);
@@ -120,7 +120,7 @@ public class AdService
    */
   private synchronized boolean finish(String url, int what)
   {
-    BaseItem item = (BaseItem)this.downloadItems.remove(url);
+    BaseItem item = this.downloadItems.remove(url);
     this.downloads.remove(url);
     if (item != null)
     {

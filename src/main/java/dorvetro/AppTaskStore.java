@@ -125,7 +125,7 @@ public class AppTaskStore
   
   public static void saveWallDateline(Context context, long time)
   {
-    AdHelper.getPrefs(context).putValue("key_wall_dateline", Long.valueOf(time));
+    AdHelper.getPrefs(context).putValue("key_wall_dateline", time);
   }
   
   public static void savePopupData(Context context, ArrayList list)
@@ -188,11 +188,11 @@ public class AppTaskStore
   {
     ContentValues values = new ContentValues();
     values.put(InstalledAppTable.COLUMN_ID, item.id);
-    values.put(InstalledAppTable.COLUMN_TYPE, Integer.valueOf(item.type));
+    values.put(InstalledAppTable.COLUMN_TYPE, item.type);
     values.put(InstalledAppTable.COLUMN_URL, AppUtil.encode(item.url));
     values.put(InstalledAppTable.COLUMN_PACKAGE, item.packageName);
-    values.put(InstalledAppTable.versionCode, Integer.valueOf(item.version));
-    values.put(InstalledAppTable.COLUMN_ITEM_TYPE, Integer.valueOf(item.itemType));
+    values.put(InstalledAppTable.versionCode, item.version);
+    values.put(InstalledAppTable.COLUMN_ITEM_TYPE, item.itemType);
     SQLiteDatabase db = open(context);
     try
     {
@@ -224,14 +224,14 @@ public class AppTaskStore
   /** Records the download of a task: its file and the bytes done out of the total. */
   public static void updateTask(Context context, String id, String path, long downloadedBytes, long totalBytes)
   {
-    execute(context, "UPDATE installed_app_table SET " + InstalledAppTable.path + " = ?, " + InstalledAppTable.downloadedBytes + " = ?, " + InstalledAppTable.totalBytes + " = ? WHERE " + InstalledAppTable.COLUMN_ID + " = ?", new Object[] { path, Long.valueOf(downloadedBytes), Long.valueOf(totalBytes), id });
+    execute(context, "UPDATE installed_app_table SET " + InstalledAppTable.path + " = ?, " + InstalledAppTable.downloadedBytes + " = ?, " + InstalledAppTable.totalBytes + " = ? WHERE " + InstalledAppTable.COLUMN_ID + " = ?", new Object[] { path, downloadedBytes, totalBytes, id });
   }
   
   /** The package's last_run, or -1 when the package is no task. */
   public static long getTaskStatus(Context context, String pkg)
   {
-    ArrayList list = query(context, "point_table", PointTable.pkgName + " = ?", new String[] { pkg }, cursor -> Long.valueOf(cursor.getLong(cursor.getColumnIndex(PointTable.lastRun))));
-    return list.isEmpty() ? -1L : ((Long)list.get(0)).longValue();
+    ArrayList list = query(context, "point_table", PointTable.pkgName + " = ?", new String[] { pkg }, cursor -> cursor.getLong(cursor.getColumnIndex(PointTable.lastRun)));
+    return list.isEmpty() ? -1L : (Long)list.get(0);
   }
   
   /** Marks the install reward of the package as pending. */
@@ -252,12 +252,12 @@ public class AppTaskStore
   
   private static void setLastRun(Context context, String pkg, long value)
   {
-    execute(context, "UPDATE point_table SET " + PointTable.lastRun + " = ? WHERE " + PointTable.pkgName + " = ?", new Object[] { Long.valueOf(value), pkg });
+    execute(context, "UPDATE point_table SET " + PointTable.lastRun + " = ? WHERE " + PointTable.pkgName + " = ?", new Object[] { value, pkg });
   }
   
   /** Logs a time in record_table. */
   public static void addRecord(Context context, long time)
   {
-    execute(context, "INSERT INTO record_table (" + RecordTable.time + ") VALUES (?)", new Object[] { Long.valueOf(time) });
+    execute(context, "INSERT INTO record_table (" + RecordTable.time + ") VALUES (?)", new Object[] { time });
   }
 }

@@ -34,17 +34,17 @@ class DataDbHelper
     ContentValues cv = new ContentValues();
     // Seeds three fixed categories. The unique id column makes re-inserting them fail instead of
     // duplicating them.
-    cv.put(TypeTable.typeIdColumn, Integer.valueOf(-1));
+    cv.put(TypeTable.typeIdColumn, -1);
     cv.put(TypeTable.nameColumn, "热门");
     db.insert("type_table", null, cv);
     
     cv = new ContentValues();
-    cv.put(TypeTable.typeIdColumn, Integer.valueOf(1));
+    cv.put(TypeTable.typeIdColumn, 1);
     cv.put(TypeTable.nameColumn, "软件");
     db.insert("type_table", null, cv);
     
     cv = new ContentValues();
-    cv.put(TypeTable.typeIdColumn, Integer.valueOf(2));
+    cv.put(TypeTable.typeIdColumn, 2);
     cv.put(TypeTable.nameColumn, "游戏");
     db.insert("type_table", null, cv);
   }

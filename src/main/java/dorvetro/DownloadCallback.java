@@ -42,8 +42,8 @@ final RecommendRunnable outer;
       return;
     }
     File file = (File)objects[0];
-    long downloaded = ((Long)objects[1]).longValue();
-    long total = ((Long)objects[2]).longValue();
+    long downloaded = (Long)objects[1];
+    long total = (Long)objects[2];
     // Partial progress updates fall through and do nothing.
     if ((downloaded >= total) && (file.exists()))
     {

@@ -86,8 +86,7 @@ public class ImageLoader {
                     drawable,};
             TransitionDrawable transition = new TransitionDrawable(layers);
 
-            Bitmap d = placeholder;
-            AppUtil.setBackground(view, new BitmapDrawable(resources, d));
+            AppUtil.setBackground(view, new BitmapDrawable(resources, placeholder));
 
             // Clearing first makes setImageDrawable treat the following drawable as a change.
             view.setImageDrawable(null);

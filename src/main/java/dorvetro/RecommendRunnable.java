@@ -33,7 +33,7 @@ class RecommendRunnable implements Runnable
     
     // Both bounds are passed as inclusive indexes, so size - 1 is the last valid index.
     int index = AppUtil.randomInt(0, downloadItems.size() - 1);
-    final DownloadItem item = (DownloadItem)downloadItems.get(index);
+    final DownloadItem item = downloadItems.get(index);
     String url = item.imageTan;
     String dest = AppUtil.getCacheFile(this.activity, url).getAbsolutePath();
     

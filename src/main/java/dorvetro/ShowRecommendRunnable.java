@@ -58,6 +58,6 @@ public void run()
   PrefsStore store = AdHelper.getPrefs(this.activity);
   // Records the current run count at the time of showing, defaulting to 1, so later code can space
   // out recommendations by run count.
-  store.putValue("key_last_showed_recommend_times", Integer.valueOf(store.getInt("key_run_times", 1)));
+  store.putValue("key_last_showed_recommend_times", store.getInt("key_run_times", 1));
 }
 }
