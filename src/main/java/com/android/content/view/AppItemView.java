@@ -30,7 +30,7 @@ public class AppItemView extends LinearLayout {
 	protected TextView downloadCountView;
 
 	// 状态图标
-	protected StateBadgeView coinView;
+	protected StateBadgeView stateBadge;
 
 	// 图标下的积分数
 	protected TextView pointsView;
@@ -41,8 +41,8 @@ public class AppItemView extends LinearLayout {
 	private int iconSize = 48;
 	private int titleTextSize = 16;
 	private int smallTextSize = 12;
-	private int coinWidth = 43;
-	private int coinHeight = 28;
+	private int badgeWidth = 43;
+	private int badgeHeight = 28;
 	private int margin = 6;
 
 	public AppItemView(Context context) {
@@ -153,16 +153,16 @@ public class AppItemView extends LinearLayout {
 		addView(stateButtons);
 
 		// 状态图标
-		coinView = new StateBadgeView(context);
-		LinearLayout.LayoutParams coinParams = new LinearLayout.LayoutParams(
-				AppUtil.dpToPx(context, coinWidth), AppUtil.dpToPx(context, coinHeight));
-		coinParams.gravity = Gravity.CENTER_HORIZONTAL;
-		coinParams.bottomMargin = AppUtil.dpToPx(context, 6.0f);
-		coinView.setLayoutParams(coinParams);
-		coinView.setTextColor(Color.WHITE);
-		coinView.setTextSize(smallTextSize);
+		stateBadge = new StateBadgeView(context);
+		LinearLayout.LayoutParams badgeParams = new LinearLayout.LayoutParams(
+				AppUtil.dpToPx(context, badgeWidth), AppUtil.dpToPx(context, badgeHeight));
+		badgeParams.gravity = Gravity.CENTER_HORIZONTAL;
+		badgeParams.bottomMargin = AppUtil.dpToPx(context, 6.0f);
+		stateBadge.setLayoutParams(badgeParams);
+		stateBadge.setTextColor(Color.WHITE);
+		stateBadge.setTextSize(smallTextSize);
 		// The badge is fixed at 43 by 28 dp, so its text must fit that box.
-		stateButtons.addView(coinView);
+		stateButtons.addView(stateBadge);
 
 		// 积分数
 		pointsView = new TextView(context);

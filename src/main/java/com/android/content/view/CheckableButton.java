@@ -22,7 +22,6 @@ public class CheckableButton extends Button {
 	 * -1 means no index assigned.
 	 */
 	protected int index = -1;
-	protected int style;
 
 	public CheckableButton(Context context, boolean fixedWidth) {
 		super(context);

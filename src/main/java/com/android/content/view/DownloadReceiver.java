@@ -34,16 +34,16 @@ class DownloadReceiver extends BroadcastReceiver {
 			if (installedApp != null)
 				owner.downloadStates = AppTaskStore.getInstalledApps(context);
 			if (installedApp != null
-					&& owner.itemCache.containsKey(installedApp.type)) {
-				// itemCache maps category id to page position; iconCache maps page position to its
-				// list view.
-				int cacheKey = (Integer) owner.itemCache.get(installedApp.type);
-				LoadingListView listView = (LoadingListView) owner.iconCache.get(cacheKey);
+					&& owner.pageByCategory.containsKey(installedApp.type)) {
+				// pageByCategory maps category id to page position; pageViews maps page position to
+				// its list view.
+				int position = (Integer) owner.pageByCategory.get(installedApp.type);
+				LoadingListView listView = (LoadingListView) owner.pageViews.get(position);
 				if (listView != null)
 					((ItemAdapter) listView.listView.getAdapter())
 							.notifyDataSetChanged();
 			}
-			LoadingListView listView = (LoadingListView) owner.iconCache.get(0);
+			LoadingListView listView = (LoadingListView) owner.pageViews.get(0);
 			if (listView != null)
 				((ItemAdapter) listView.listView.getAdapter())
 						.notifyDataSetChanged();
@@ -95,23 +95,23 @@ class DownloadReceiver extends BroadcastReceiver {
 							app.status = StateBadgeView.STATE_INSTALL;
 						break;
 					}
-					if (owner.itemCache.containsKey(app.type)) {
-						int cacheKey = (Integer) owner.itemCache
+					if (owner.pageByCategory.containsKey(app.type)) {
+						int position = (Integer) owner.pageByCategory
 								.get(app.type);
 						// Page 0 is refreshed as well when the item sits on another page.
-						if (cacheKey != 0) {
-							LoadingListView listView = (LoadingListView) owner.iconCache.get(0);
+						if (position != 0) {
+							LoadingListView listView = (LoadingListView) owner.pageViews.get(0);
 							if (listView != null)
 								((ItemAdapter) listView.listView.getAdapter())
 										.notifyDataSetChanged();
 						}
-						LoadingListView listView = (LoadingListView) owner.iconCache
-								.get(cacheKey);
+						LoadingListView listView = (LoadingListView) owner.pageViews
+								.get(position);
 						if (listView != null)
 							((ItemAdapter) listView.listView.getAdapter())
 									.notifyDataSetChanged();
 					} else {
-						LoadingListView listView = (LoadingListView) owner.iconCache.get(0);
+						LoadingListView listView = (LoadingListView) owner.pageViews.get(0);
 						if (listView != null)
 							((ItemAdapter) listView.listView.getAdapter())
 									.notifyDataSetChanged();

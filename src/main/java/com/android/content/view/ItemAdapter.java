@@ -22,17 +22,17 @@ class ItemAdapter extends BaseAdapter {
 	String pointsFormat;
 
 	ItemAdapter(RecommendView owner, int categoryId,
-			LoadingListView callbacks) {
+			LoadingListView page) {
 		super();
 		this.owner = owner;
 		this.context = owner.getContext();
 		// The task starts before imageLoader and pointsFormat are set, but those fields are read
 		// only in getView.
-		new LoadTask(owner, this, categoryId, callbacks).execute();
+		new LoadTask(owner, this, categoryId, page).execute();
 		this.imageLoader = ImageLoader.getInstance(context);
 		this.pointsFormat = "+%s积分";
 
-		callbacks.listView.setOnItemClickListener(new ItemClickListener(this));
+		page.listView.setOnItemClickListener(new ItemClickListener(this));
 	}
 
 	@Override
@@ -72,20 +72,20 @@ class ItemAdapter extends BaseAdapter {
 		itemView.downloadCountView.setText(item.size);
 		itemView.subtitleView.setText(item.describe);
 		itemView.pointsView.setText(String.format(pointsFormat, item.coin));
-		itemView.coinView.setTag(item);
-		itemView.coinView.setOnClickListener(owner.tabClickListener);
+		itemView.stateBadge.setTag(item);
+		itemView.stateBadge.setOnClickListener(owner.badgeClickListener);
 
 		// A missing entry means the app was never downloaded, so the badge shows the download
 		// state.
 		InstalledApp installedApp = (InstalledApp) owner.downloadStates.get(item.id);
 		if (installedApp != null) {
-			itemView.coinView.setState(installedApp.status);
+			itemView.stateBadge.setState(installedApp.status);
 			Boolean downloading = (Boolean) owner.installStates.get(item.url);
 			if (downloading != null) {
 				// Progress percent is capped at 100, for example 3 of 4 MB gives 75%; an
 				// expectedSize of 0 divides float by zero.
 				if (downloading)
-					itemView.coinView
+					itemView.stateBadge
 							.setText(new StringBuilder(
 									String.valueOf(Math
 											.min(100,
@@ -94,7 +94,7 @@ class ItemAdapter extends BaseAdapter {
 															* 100))))
 									.append("%").toString());
 				else
-					itemView.coinView
+					itemView.stateBadge
 							.setState(StateBadgeView.STATE_DOWNLOADING);
 			} else if (installedApp.status == StateBadgeView.STATE_OPEN) {
 				// Once opened, the points text shows pointsPrice instead of coin.
@@ -102,7 +102,7 @@ class ItemAdapter extends BaseAdapter {
 						item.pointsPrice));
 			}
 		} else
-			itemView.coinView.setState(StateBadgeView.STATE_DOWNLOAD);
+			itemView.stateBadge.setState(StateBadgeView.STATE_DOWNLOAD);
 
 		// Runs last, so it overrides the point text set above.
 		if (!owner.showPoints)

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Makes a tap anywhere on a row act like a tap on its coin badge.
+ * Makes a tap anywhere on a row act like a tap on its state badge.
  */
 class ItemClickListener implements AdapterView.OnItemClickListener {
 	final ItemAdapter adapter;
@@ -16,7 +16,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position,
 			long id) {
-		((AppItemView) view).coinView.performClick();
+		((AppItemView) view).stateBadge.performClick();
 	}
 
 }

@@ -16,15 +16,15 @@ class LoadTask extends AsyncTask<Void, Void, Void> {
 	ArrayList items;
 	ItemAdapter adapter;
 	int categoryId;
-	LoadingListView callbacks;
+	LoadingListView page;
 
 	LoadTask(RecommendView owner, ItemAdapter adapter, int cat,
-			LoadingListView callbacks) {
+			LoadingListView page) {
 		super();
 		this.owner = owner;
 		this.adapter = adapter;
 		this.categoryId = cat;
-		this.callbacks = callbacks;
+		this.page = page;
 	}
 
 	@Override
@@ -43,14 +43,14 @@ class LoadTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		callbacks.showLoading();
+		page.showLoading();
 	}
 
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		// Runs on the UI thread, so adapter fields may be changed here.
-		callbacks.showList();
+		page.showList();
 		if (adapter != null) {
 			adapter.items = items;
 			adapter.notifyDataSetChanged();

@@ -24,15 +24,15 @@ class PageAdapter extends PagerAdapter {
 	public Object instantiateItem(View container, int position) {
 		// Records the category's page position so broadcasts can find the page again.
 		int cat = ((IntStringPair) owner.items.get(position)).id;
-		LoadingListView view = (LoadingListView) owner.iconCache.get(position);
-		owner.itemCache.put(cat, position);
+		LoadingListView view = (LoadingListView) owner.pageViews.get(position);
+		owner.pageByCategory.put(cat, position);
 		// Page views are cached by position and reused, so each category builds only one adapter
 		// and LoadTask.
 		if (view == null) {
 			view = new LoadingListView(owner.getContext());
 			view.listView
 					.setAdapter(new ItemAdapter(owner, cat, view));
-			owner.iconCache.put(position, view);
+			owner.pageViews.put(position, view);
 		}
 		((ViewPager) container).addView(view, 0);
 		return view;

@@ -48,13 +48,13 @@ public class RecommendView extends LinearLayout implements ViewPager.OnPageChang
 	/**
 	 * Raw maps shared with the listeners in this package; downloadStates is keyed by item id.
 	 */
-	HashMap itemCache = new HashMap();
-	HashMap iconCache = new HashMap();
+	HashMap pageByCategory = new HashMap();
+	HashMap pageViews = new HashMap();
 	private HashMap tabsByIndex = new HashMap();
 	HashMap downloadStates = new HashMap();
 	HashMap installStates = new HashMap();
 	
-	OnClickListener tabClickListener = new RecommendClickListener(this);
+	OnClickListener badgeClickListener = new RecommendClickListener(this);
 	/**
 	 * Set just before a tab is checked because of a page change, so onTabChecked does not move the
 	 * pager back; cleared after each check event.
@@ -291,8 +291,8 @@ public class RecommendView extends LinearLayout implements ViewPager.OnPageChang
 		for(int i = 0; i < count; i++){
 			pair = (IntStringPair)items.get(i);
 			button = new CheckableButton(context, false);
-			// The tab's index is stored in style and used as the page number on check.
-			button.style = i;
+			// The tab's index is used as the page number on check.
+			button.index = i;
 			// Equal weights share the width; a 1dp gap before every tab but the first.
 			params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, height, 1);
 			if(i>0)
@@ -321,7 +321,7 @@ public class RecommendView extends LinearLayout implements ViewPager.OnPageChang
 	public void onTabChecked(boolean isChecked, CheckableButton radioButton) {
 		// Only a user check moves the pager; the flag is reset on every event, checked or not.
 		if (isChecked && !suppressPageSelect) {
-			viewPager.setCurrentItem(radioButton.style);
+			viewPager.setCurrentItem(radioButton.index);
 		}
 		suppressPageSelect = false;
 	}
