@@ -35,11 +35,11 @@ public class HttpRequest {
     this.context = context;
   }
   
-  private String buildQuery(Bundle params, boolean bigQ) {
+  private String buildQuery(Bundle params, boolean withQuestionMark) {
     if (params != null) {
       StringBuilder builder = new StringBuilder();
-      Set<String> keysIt = params.keySet();
-      Iterator<String> it = keysIt.iterator();
+      Set<String> keys = params.keySet();
+      Iterator<String> it = keys.iterator();
       while (it.hasNext()) {
         String key = it.next();
         String value = null;
@@ -56,7 +56,7 @@ public class HttpRequest {
           builder.append("&");
         }
       }
-      return bigQ ? "?" + builder.toString() : builder.toString();
+      return withQuestionMark ? "?" + builder.toString() : builder.toString();
     }
     return "";
   }

@@ -40,8 +40,8 @@ class NotificationCallback implements ResponseCallback {
     if (size > 0) {
       int random = (int) (Math.random() * size);
       ResourceItem item = retain.get(random);
-      ResourceItem item2 = AppTaskStore.findResource(context, item.id);
-      if (item2 == null) {
+      ResourceItem stored = AppTaskStore.findResource(context, item.id);
+      if (stored == null) {
         item.order = 1;
         AppTaskStore.saveResource(context, item);
       } else {

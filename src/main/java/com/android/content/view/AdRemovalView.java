@@ -82,9 +82,9 @@ public class AdRemovalView extends RelativeLayout implements
 				0xb0ff9600);
 
 		FrameLayout titleLayout = new FrameLayout(context);
-		LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, AppUtil.dpToPx(context, 53));
-		titleLayout.setLayoutParams(Params);
+		titleLayout.setLayoutParams(titleParams);
 		titleLayout.setBackgroundColor(0xfff9f9f9);
 
 		ImageView iconView = new ImageView(context);

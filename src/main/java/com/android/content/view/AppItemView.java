@@ -63,10 +63,10 @@ public class AppItemView extends LinearLayout {
 		LinearLayout iconLayout = new LinearLayout(context);
 		LayoutParams iconLayoutParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		int marge = AppUtil.dpToPx(context, margin);
-		iconLayoutParams.leftMargin = marge;
-		iconLayoutParams.topMargin = marge;
-		iconLayoutParams.bottomMargin = marge;
+		int marginPx = AppUtil.dpToPx(context, margin);
+		iconLayoutParams.leftMargin = marginPx;
+		iconLayoutParams.topMargin = marginPx;
+		iconLayoutParams.bottomMargin = marginPx;
 		iconLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 
 		iconLayout.setLayoutParams(iconLayoutParams);
@@ -77,10 +77,10 @@ public class AppItemView extends LinearLayout {
 
 		// 图标
 		iconView = new ImageView(context);
-		int iconSize1 = AppUtil.dpToPx(context, iconSize);
+		int iconSizePx = AppUtil.dpToPx(context, iconSize);
 		int iconSpaceSize = AppUtil.dpToPx(context, 3.0f);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				iconSize1, iconSize1);
+				iconSizePx, iconSizePx);
 		params.setMargins(iconSpaceSize, iconSpaceSize, iconSpaceSize,
 				iconSpaceSize);
 		iconView.setLayoutParams(params);
@@ -99,13 +99,13 @@ public class AppItemView extends LinearLayout {
 		titleLayout.setOrientation(VERTICAL);
 		addView(titleLayout);
 
-		LinearLayout titleLayout1 = new LinearLayout(context);
-		LinearLayout.LayoutParams titleLayoutParams1 = new LinearLayout.LayoutParams(
+		LinearLayout titleRow = new LinearLayout(context);
+		LinearLayout.LayoutParams titleRowParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		titleLayoutParams1.bottomMargin = AppUtil.dpToPx(context, 8.0f);
-		titleLayout1.setLayoutParams(titleLayoutParams1);
-		titleLayout1.setOrientation(HORIZONTAL);
-		titleLayout.addView(titleLayout1);
+		titleRowParams.bottomMargin = AppUtil.dpToPx(context, 8.0f);
+		titleRow.setLayoutParams(titleRowParams);
+		titleRow.setOrientation(HORIZONTAL);
+		titleLayout.addView(titleRow);
 
 		// 标题
 		titleView = new TextView(context);
@@ -116,7 +116,7 @@ public class AppItemView extends LinearLayout {
 		titleView.setTextSize(titleTextSize);
 		titleView.setSingleLine(true);
 		titleView.setText("精品应用");
-		titleLayout1.addView(titleView);
+		titleRow.addView(titleView);
 		
 		// 下载数
 		downloadCountView = new TextView(context);
@@ -129,7 +129,7 @@ public class AppItemView extends LinearLayout {
 		downloadCountView.setTextSize(smallTextSize);
 		// Placeholder text until the row is filled with real data.
 		downloadCountView.setText(AppUtil.formatCount(8888L));
-		titleLayout1.addView(downloadCountView);
+		titleRow.addView(downloadCountView);
 
 		// 内容
 		subtitleView = new TextView(context);
@@ -145,8 +145,7 @@ public class AppItemView extends LinearLayout {
 		LinearLayout stateButtons = new LinearLayout(context);
 		LayoutParams buttonLayoutParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		int margin1 = AppUtil.dpToPx(context, margin);
-		buttonLayoutParams.setMargins(margin1, margin1, margin1, margin1);
+		buttonLayoutParams.setMargins(marginPx, marginPx, marginPx, marginPx);
 		stateButtons.setLayoutParams(buttonLayoutParams);
 		stateButtons.setOrientation(VERTICAL);
 		stateButtons.setGravity(Gravity.CENTER);

@@ -17,51 +17,51 @@ import dorvetro.InstalledApp;
  * there is none.
  */
 class RecommendClickListener implements View.OnClickListener {
-	final RecommendView listView;
+	final RecommendView owner;
 
-	RecommendClickListener(RecommendView listView) {
-		this.listView = listView;
+	RecommendClickListener(RecommendView owner) {
+		this.owner = owner;
 	}
 
 	@Override
 	public void onClick(View view) {
-		Context context = listView.getContext();
+		Context context = owner.getContext();
 		// Every clicked view must carry an AppItem as its tag.
 		AppItem item = (AppItem) view.getTag();
 		String id = item.id;
-		InstalledApp state2 = (InstalledApp) listView.downloadStates.get(id);
-		if (state2 != null) {
+		InstalledApp state = (InstalledApp) owner.downloadStates.get(id);
+		if (state != null) {
 			// The checked flag takes priority over installed and downloaded states.
-			if (state2.checked) {
+			if (state.checked) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("what", 583);
 				bundle.putString("obj", item.url);
-				listView.sendServiceCommand(bundle);
-			} else if (state2.status == StateBadgeView.STATE_OPEN) {
-				AppUtil.openApp(context, state2.packageName, listView.showPoints);
-			} else if (state2.downloaded) {
+				owner.sendServiceCommand(bundle);
+			} else if (state.status == StateBadgeView.STATE_OPEN) {
+				AppUtil.openApp(context, state.packageName, owner.showPoints);
+			} else if (state.downloaded) {
 				// Installs the downloaded file at the stored path.
-				AppUtil.installApk(context, new File(state2.path), 5);
+				AppUtil.installApk(context, new File(state.path), 5);
 			} else {
 				Bundle bundle = new Bundle();
 				bundle.putInt("what", 598);
 				bundle.putSerializable("obj", item);
-				listView.sendServiceCommand(bundle);
+				owner.sendServiceCommand(bundle);
 			}
 		} else {
 			// A result of -1 means the task was not added, so no state is stored and nothing is
 			// sent.
 			long downloadId = AppTaskStore.addTask(context, item);
 			if (downloadId != -1L) {
-				InstalledApp state3 = new InstalledApp(item);
-				state3.status = StateBadgeView.STATE_DOWNLOADING;
+				InstalledApp newState = new InstalledApp(item);
+				newState.status = StateBadgeView.STATE_DOWNLOADING;
 				// Stored as downloading right away, so a second tap takes the known-state path
 				// instead of adding another task.
-				listView.downloadStates.put(state3.id, state3);
+				owner.downloadStates.put(newState.id, newState);
 				Bundle bundle = new Bundle();
 				bundle.putInt("what", 598);
 				bundle.putSerializable("obj", item);
-				listView.sendServiceCommand(bundle);
+				owner.sendServiceCommand(bundle);
 			}
 		}
 	}

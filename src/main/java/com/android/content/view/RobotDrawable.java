@@ -19,14 +19,14 @@ public class RobotDrawable extends Drawable{
 	private RectF headRect;
 	private float strokeWidth;
 	
-	public RobotDrawable(int color, float strokeWidth) {
+	public RobotDrawable(int color, float radius) {
 		paint.setAntiAlias(true);
 		paint.setColor(color);
 		bounds = new RectF();
 		// The outline stroke is one tenth of the given value; the circle spans twice the value
 		// minus two strokes, e.g. 20 gives a stroke of 2 and bounds from 2 to 36.
-		this.strokeWidth = strokeWidth/10;
-		float appW = strokeWidth*2 - this.strokeWidth*2;
+		this.strokeWidth = radius/10;
+		float appW = radius*2 - this.strokeWidth*2;
 		bounds.set(this.strokeWidth, this.strokeWidth, appW, appW);
 		// Each eye is a fifth of the circle width; they sit a quarter of the half-width in from
 		// each side.
