@@ -83,7 +83,7 @@ public abstract class BackgroundTask
     return result;
   }
   
-  protected abstract Object doInBackground(Object[] paramArrayOfObject);
+  protected abstract Object doInBackground(Object[] params);
   
   protected void onPreExecute() {}
   
@@ -122,7 +122,7 @@ public abstract class BackgroundTask
   
   protected void onCancelled() {}
   
-  protected void onCancelledWithResult(Object paramObject)
+  protected void onCancelledWithResult(Object result)
   {
     onCancelled();
   }
